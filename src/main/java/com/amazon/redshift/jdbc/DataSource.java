@@ -8,6 +8,8 @@ import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 import javax.sql.PooledConnection;
 
@@ -190,6 +192,11 @@ m_dataSource.setPassword(x);
     @Override
     public void setURL(String x) {
         m_dataSource.setURL(x);
+    }
+
+    @Override
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        return m_dataSource.getParentLogger();
     }
 
     @Override

@@ -8,7 +8,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * Registers itself with DriverManager when the class initializes. Every method forwards to
@@ -82,6 +84,11 @@ public class Driver implements java.sql.Driver
   @Override
   public boolean jdbcCompliant() {
     return getInstance().jdbcCompliant();
+  }
+
+  @Override
+  public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+    return getInstance().getParentLogger();
   }
 
   private static java.sql.Driver getInstance() {
