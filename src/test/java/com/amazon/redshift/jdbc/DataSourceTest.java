@@ -2,8 +2,10 @@ package com.amazon.redshift.jdbc;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -57,6 +59,23 @@ public class DataSourceTest
     assertTrue(dataSource.isWrapperFor(javax.sql.DataSource.class));
     assertNotNull(dataSource.unwrap(javax.sql.DataSource.class));
     assertFalse(dataSource.isWrapperFor(Connection.class));
+  }
+
+  @Test
+  public void logLevelAndDirectoryWriteLog() throws Exception {
+    File folder = Files.createTempDirectory("log").toFile();
+    DataSource dataSource = dataSource();
+    dataSource.setLogLevel("FINE");
+    dataSource.setLogDirectory(folder.getPath());
+    dataSource.getConnection().close();
+    String log = new String(Files.readAllBytes(new File(folder, "driver.log").toPath()), "UTF-8");
+    assertTrue(log, log.contains("Connecting with URL"));
+    dataSource.setLogDirectory(new File(folder, "missing").getPath());
+    try {
+      dataSource.getConnection();
+      fail();
+    } catch (SQLException expected) {
+    }
   }
 
   @Test

@@ -2,11 +2,15 @@ package com.amazon.redshift.core.jdbc4;
 
 import org.postgresql.Driver;
 
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.util.Properties;
+import java.util.logging.FileHandler;
+import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 /**
  * The driver behind com.amazon.redshift.jdbc.Driver. It takes jdbc:redshift: URLs and hands the
@@ -16,6 +20,8 @@ public class PGJDBC4DriverImpl implements java.sql.Driver
 {
   private static final String URL_PREFIX = "jdbc:redshift:";
   private static final Driver s_pgDriver = new Driver();
+  private static FileHandler s_logHandler;
+  private static String s_logDirectory;
 
   /**
    * The PostgreSQL driver's URL for a URL of this driver; other URLs stay as they are.
@@ -29,7 +35,35 @@ public class PGJDBC4DriverImpl implements java.sql.Driver
     if (!acceptsURL(url))
       return null;
     String pgURL = toPostgresURL(url);
+    // The URL's query parameters count as connection properties too.
+    Properties properties = Driver.parseURL(pgURL, info);
+    if (null != properties && null != properties.getProperty("LogLevel"))
+      setUpLog(properties.getProperty("LogLevel"), properties.getProperty("LogDirectory"));
     return s_pgDriver.connect(pgURL, info);
+  }
+
+  /**
+   * Sets the level of the PostgreSQL driver's logger and, given a directory, moves its log file
+   * there.
+   */
+  private static synchronized void setUpLog(String level, String directory) throws SQLException {
+    Logger logger = s_pgDriver.getParentLogger();
+    logger.setLevel(Level.parse(level));
+    if (null == directory || directory.equals(s_logDirectory))
+      return;
+    try {
+      FileHandler handler = new FileHandler(directory + "/driver.log", true);
+      handler.setFormatter(new SimpleFormatter());
+      if (null != s_logHandler) {
+        logger.removeHandler(s_logHandler);
+        s_logHandler.close();
+      }
+      logger.addHandler(handler);
+      s_logHandler = handler;
+      s_logDirectory = directory;
+    } catch (IOException e) {
+      throw new SQLException("Cannot write the log in " + directory, e);
+    }
   }
 
   @Override
